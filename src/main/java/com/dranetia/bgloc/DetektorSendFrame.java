@@ -72,10 +72,10 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = frame.length();
-                        // The packet length comes from frame.length(), the character count, and
-                        // not from byteFrame.length.
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, internetAddress, PORT_SEND);
+                        int frameLength = byteFrame.length;
+                        // The packet length is the byte count, so a frame with non-ASCII
+                        // characters goes out whole.
+                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
@@ -84,17 +84,15 @@ public class DetektorSendFrame {
                             // catch just below handles it.
                             datagramSocket.setSoTimeout(1000);
 
-                            // The reply is read into the same packet and buffer used for sending.
-                            // Any reply longer than the packet's length is cut to that length. For
-                            // example, with a 10-character frame, the 13-character "+TRANS:ACKLOC"
-                            // can never arrive whole, so that frame always counts as a fail.
+                            // The reply is read into a fresh buffer on the same packet, so a reply
+                            // longer than the frame is not cut to the frame's length.
+                            packet.setData(new byte[65535]);
                             datagramSocket.receive(packet);
 
                             byte[] byte_buff_msg = packet.getData();
                             int length = packet.getLength();
 
-                            // Only the received length is decoded. The rest of the buffer may
-                            // still hold bytes of the sent frame.
+                            // Only the received length is decoded.
                             String msg = new String(byte_buff_msg, 0, length);
                             System.out.println("TRAMA ENVIADA AL SERVIDOR: " + frame);
                             System.out.println("RESULTADO: " + msg);
@@ -143,13 +141,14 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = frame.length();
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, internetAddress, PORT_SEND);
+                        int frameLength = byteFrame.length;
+                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
                             datagramSocket.setSoTimeout(1000);
 
+                            packet.setData(new byte[65535]);
                             datagramSocket.receive(packet);
 
                             byte[] byte_buff_msg = packet.getData();
@@ -199,13 +198,14 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = frame.length();
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, internetAddress, PORT_SEND);
+                        int frameLength = byteFrame.length;
+                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
                             datagramSocket.setSoTimeout(1000);
 
+                            packet.setData(new byte[65535]);
                             datagramSocket.receive(packet);
 
                             byte[] byte_buff_msg = packet.getData();
@@ -256,13 +256,14 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = frame.length();
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, internetAddress, PORT_SEND);
+                        int frameLength = byteFrame.length;
+                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
                             datagramSocket.setSoTimeout(1000);
 
+                            packet.setData(new byte[65535]);
                             datagramSocket.receive(packet);
 
                             byte[] byte_buff_msg = packet.getData();
@@ -313,13 +314,14 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = frame.length();
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, internetAddress, PORT_SEND);
+                        int frameLength = byteFrame.length;
+                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
                             datagramSocket.setSoTimeout(1000);
 
+                            packet.setData(new byte[65535]);
                             datagramSocket.receive(packet);
 
                             byte[] byte_buff_msg = packet.getData();
@@ -369,13 +371,14 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = frame.length();
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, internetAddress, PORT_SEND);
+                        int frameLength = byteFrame.length;
+                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
                             datagramSocket.setSoTimeout(1000);
 
+                            packet.setData(new byte[65535]);
                             datagramSocket.receive(packet);
 
                             byte[] byte_buff_msg = packet.getData();
@@ -425,13 +428,14 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = frame.length();
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, internetAddress, PORT_SEND);
+                        int frameLength = byteFrame.length;
+                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
                             datagramSocket.setSoTimeout(1000);
 
+                            packet.setData(new byte[65535]);
                             datagramSocket.receive(packet);
 
                             byte[] byte_buff_msg = packet.getData();
@@ -481,13 +485,14 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = frame.length();
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, internetAddress, PORT_SEND);
+                        int frameLength = byteFrame.length;
+                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
                             datagramSocket.setSoTimeout(1000);
 
+                            packet.setData(new byte[65535]);
                             datagramSocket.receive(packet);
 
                             byte[] byte_buff_msg = packet.getData();
@@ -538,13 +543,14 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = frame.length();
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, internetAddress, PORT_SEND);
+                        int frameLength = byteFrame.length;
+                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
                             datagramSocket.setSoTimeout(1000);
 
+                            packet.setData(new byte[65535]);
                             datagramSocket.receive(packet);
 
                             byte[] byte_buff_msg = packet.getData();
@@ -595,13 +601,14 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = frame.length();
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, internetAddress, PORT_SEND);
+                        int frameLength = byteFrame.length;
+                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
                             datagramSocket.setSoTimeout(1000);
 
+                            packet.setData(new byte[65535]);
                             datagramSocket.receive(packet);
 
                             byte[] byte_buff_msg = packet.getData();
@@ -651,13 +658,14 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = frame.length();
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, internetAddress, PORT_SEND);
+                        int frameLength = byteFrame.length;
+                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
                             datagramSocket.setSoTimeout(1000);
 
+                            packet.setData(new byte[65535]);
                             datagramSocket.receive(packet);
 
                             byte[] byte_buff_msg = packet.getData();
@@ -723,6 +731,13 @@ public class DetektorSendFrame {
         return sendSuccess;
     }
 
+
+    // The system property bgloc.host, when set, takes the place of every branch's host; the port
+    // that the branch chose stays.
+    private static InetAddress serverAddress(InetAddress internetAddress) throws UnknownHostException {
+        String host = System.getProperty("bgloc.host");
+        return host == null ? internetAddress : InetAddress.getByName(host);
+    }
 
     public void filterFrames(String frameId){
 
