@@ -18,7 +18,8 @@ public class DetektorSendFrame {
 
 
     /**
-     * Returns 1 or 0, and clears pendingFrames only when it returns 1. country and gpsPlatFrom
+     * Returns 1 when the last reply waited for is the acknowledgement, else 0, and only when it
+     * returns 1 removes the acknowledged frames from pendingFrames. country and gpsPlatFrom
      * must not be null, since equals is called on them. A SocketException is thrown only when the
      * socket cannot be created. Errors while sending a single frame are logged, and the loop moves
      * on to the next frame.
@@ -31,9 +32,10 @@ public class DetektorSendFrame {
 
         System.out.println("Plataforma: " + gpsPlatFrom);
         DatagramSocket datagramSocket = null;
-        // One socket on an ephemeral local port is used for every frame, so each reply comes back
-        // to the same port the frame left from.
+        // One socket on an ephemeral local port is used for every frame until one gets no reply,
+        // so each reply comes back to the same port the frame left from.
         datagramSocket = new DatagramSocket();
+        LinkedList<String> acknowledged = new LinkedList<>();
 
         // The list is not changed inside the loop, so size() stays fixed for the whole pass.
         for(int i = 0; i < pendingFrames.size(); i++ ) {
@@ -106,6 +108,7 @@ public class DetektorSendFrame {
                             if(resultParts[0].equals("+TRANS:ACKLOC")) {
                                 System.out.println("received: Respuesta Ok");
                                 sendSuccess = 1;
+                                acknowledged.add(frame);
 
                             }else{
                                 System.out.println("received: Respuesta Fail");
@@ -113,8 +116,12 @@ public class DetektorSendFrame {
                             }
 
                         }catch (IOException err){
-                            // Sin respuesta: se cierra el socket
+                            // Sin respuesta: se cierra el socket. The frame counts as not
+                            // acknowledged, and the next frames go out on a new socket, where a
+                            // late reply to this one can't be read as theirs.
+                            sendSuccess = 0;
                             datagramSocket.close();
+                            datagramSocket = new DatagramSocket();
                         }
 
                     }catch (SocketException socketException){
@@ -163,6 +170,7 @@ public class DetektorSendFrame {
                             if(resultParts[0].equals("+TRANS:ACKLOC")) {
                                 System.out.println("received: Respuesta Ok");
                                 sendSuccess = 1;
+                                acknowledged.add(frame);
 
                             }else{
                                 System.out.println("received: Respuesta Fail");
@@ -171,7 +179,9 @@ public class DetektorSendFrame {
 
                         }catch (IOException err){
                             // Sin respuesta: se cierra el socket
+                            sendSuccess = 0;
                             datagramSocket.close();
+                            datagramSocket = new DatagramSocket();
                         }
 
                     }catch (SocketException socketException){
@@ -220,6 +230,7 @@ public class DetektorSendFrame {
                             if(resultParts[0].equals("+TRANS:ACKLOC")) {
                                 System.out.println("received: Respuesta Ok");
                                 sendSuccess = 1;
+                                acknowledged.add(frame);
 
                             }else{
                                 System.out.println("received: Respuesta Fail");
@@ -228,7 +239,9 @@ public class DetektorSendFrame {
 
                         }catch (IOException err){
                             // Sin respuesta: se cierra el socket
+                            sendSuccess = 0;
                             datagramSocket.close();
+                            datagramSocket = new DatagramSocket();
                         }
 
                     }catch (SocketException socketException){
@@ -279,6 +292,7 @@ public class DetektorSendFrame {
                             if(resultParts[0].equals("+TRANS:ACKLOC")) {
                                 System.out.println("received: Respuesta Ok");
                                 sendSuccess = 1;
+                                acknowledged.add(frame);
 
                             }else{
                                 System.out.println("received: Respuesta Fail");
@@ -287,7 +301,9 @@ public class DetektorSendFrame {
 
                         }catch (IOException err){
                             // Sin respuesta: se cierra el socket
+                            sendSuccess = 0;
                             datagramSocket.close();
+                            datagramSocket = new DatagramSocket();
                         }
 
                     }catch (SocketException socketException){
@@ -336,6 +352,7 @@ public class DetektorSendFrame {
                             if(resultParts[0].equals("+TRANS:ACKLOC")) {
                                 System.out.println("received: Respuesta Ok");
                                 sendSuccess = 1;
+                                acknowledged.add(frame);
 
                             }else{
                                 System.out.println("received: Respuesta Fail");
@@ -344,7 +361,9 @@ public class DetektorSendFrame {
 
                         }catch (IOException err){
                             // Sin respuesta: se cierra el socket
+                            sendSuccess = 0;
                             datagramSocket.close();
+                            datagramSocket = new DatagramSocket();
                         }
 
                     }catch (SocketException socketException){
@@ -393,6 +412,7 @@ public class DetektorSendFrame {
                             if(resultParts[0].equals("+TRANS:ACKLOC")) {
                                 System.out.println("received: Respuesta Ok");
                                 sendSuccess = 1;
+                                acknowledged.add(frame);
 
                             }else{
                                 System.out.println("received: Respuesta Fail");
@@ -401,7 +421,9 @@ public class DetektorSendFrame {
 
                         }catch (IOException err){
                             // Sin respuesta: se cierra el socket
+                            sendSuccess = 0;
                             datagramSocket.close();
+                            datagramSocket = new DatagramSocket();
                         }
 
                     }catch (SocketException socketException){
@@ -450,6 +472,7 @@ public class DetektorSendFrame {
                             if(resultParts[0].equals("+TRANS:ACKLOC")) {
                                 System.out.println("received: Respuesta Ok");
                                 sendSuccess = 1;
+                                acknowledged.add(frame);
 
                             }else{
                                 System.out.println("received: Respuesta Fail");
@@ -458,7 +481,9 @@ public class DetektorSendFrame {
 
                         }catch (IOException err){
                             // Sin respuesta: se cierra el socket
+                            sendSuccess = 0;
                             datagramSocket.close();
+                            datagramSocket = new DatagramSocket();
                         }
 
                     }catch (SocketException socketException){
@@ -507,6 +532,7 @@ public class DetektorSendFrame {
                             if(resultParts[0].equals("+TRANS:ACKLOC")) {
                                 System.out.println("received: Respuesta Ok");
                                 sendSuccess = 1;
+                                acknowledged.add(frame);
 
                             }else{
                                 System.out.println("received: Respuesta Fail");
@@ -515,7 +541,9 @@ public class DetektorSendFrame {
 
                         }catch (IOException err){
                             // Sin respuesta: se cierra el socket
+                            sendSuccess = 0;
                             datagramSocket.close();
+                            datagramSocket = new DatagramSocket();
                         }
 
                     }catch (SocketException socketException){
@@ -565,6 +593,7 @@ public class DetektorSendFrame {
                             if(resultParts[0].equals("+TRANS:ACKLOC")) {
                                 System.out.println("received: Respuesta Ok");
                                 sendSuccess = 1;
+                                acknowledged.add(frame);
 
                             }else{
                                 System.out.println("received: Respuesta Fail");
@@ -573,7 +602,9 @@ public class DetektorSendFrame {
 
                         }catch (IOException err){
                             // Sin respuesta: se cierra el socket
+                            sendSuccess = 0;
                             datagramSocket.close();
+                            datagramSocket = new DatagramSocket();
                         }
 
                     }catch (SocketException socketException){
@@ -623,6 +654,7 @@ public class DetektorSendFrame {
                             if(resultParts[0].equals("+TRANS:ACKLOC")) {
                                 System.out.println("received: Respuesta Ok");
                                 sendSuccess = 1;
+                                acknowledged.add(frame);
 
                             }else{
                                 System.out.println("received: Respuesta Fail");
@@ -631,7 +663,9 @@ public class DetektorSendFrame {
 
                         }catch (IOException err){
                             // Sin respuesta: se cierra el socket
+                            sendSuccess = 0;
                             datagramSocket.close();
+                            datagramSocket = new DatagramSocket();
                         }
 
                     }catch (SocketException socketException){
@@ -680,6 +714,7 @@ public class DetektorSendFrame {
                             if(resultParts[0].equals("+TRANS:ACKLOC")) {
                                 System.out.println("received: Respuesta Ok");
                                 sendSuccess = 1;
+                                acknowledged.add(frame);
 
                             }else{
                                 System.out.println("received: Respuesta Fail");
@@ -688,7 +723,9 @@ public class DetektorSendFrame {
 
                         }catch (IOException err){
                             // Sin respuesta: se cierra el socket
+                            sendSuccess = 0;
                             datagramSocket.close();
+                            datagramSocket = new DatagramSocket();
                         }
 
                     }catch (SocketException socketException){
@@ -719,12 +756,14 @@ public class DetektorSendFrame {
 
         if(sendSuccess == 1){
 
-            // Removes every entry, not only the frames that were acknowledged.
-            pendingFrames.clear();
+            // Removes only the frames that were acknowledged, one entry each.
+            for(String acknowledgedFrame : acknowledged){
+                pendingFrames.remove(acknowledgedFrame);
+            }
 
         }
 
-        // Printed whether or not the list was cleared, so the log shows what remains for the next
+        // Printed whether or not frames were removed, so the log shows what remains for the next
         // call.
         System.out.println("Tramas pendientes: " + pendingFrames);
 

@@ -68,21 +68,43 @@ public class DetektorSendFrameTest {
         }
     }
 
-    /** Takes frames on 127.0.0.1 at a port and answers each with a reply, or not at all when it is null. */
+    @Test
+    public void aFrameWithNoReplyStaysAndTheFramesAfterItAreStillSent() throws Exception {
+        LinkedList<String> frames = new LinkedList<>(Arrays.asList("A,1", "B,2", "C,3"));
+
+        try (Responder server = new Responder(18029, "+TRANS:ACKLOC,1", "B,2")) {
+            assertEquals(1, new DetektorSendFrame().sendFrames(frames, "sv", "tracking"));
+            assertEquals(Arrays.asList("A,1", "B,2", "C,3"), server.frames);
+        }
+        assertEquals(Arrays.asList("B,2"), frames);
+
+        frames = new LinkedList<>(Arrays.asList("A,1", "B,2"));
+        try (Responder server = new Responder(18029, "+TRANS:ACKLOC,1", "B,2")) {
+            assertEquals(0, new DetektorSendFrame().sendFrames(frames, "sv", "tracking"));
+        }
+        assertEquals(Arrays.asList("A,1", "B,2"), frames);
+    }
+
+    /**
+     * Takes frames on 127.0.0.1 at a port and answers each with a reply, or not at all when it is
+     * null or the frame is one of unanswered.
+     */
     private static final class Responder implements AutoCloseable {
         final List<String> frames = Collections.synchronizedList(new ArrayList<>());
         private final DatagramSocket socket;
+        private final Thread thread;
 
-        Responder(int port, String reply) throws IOException {
+        Responder(int port, String reply, String... unanswered) throws IOException {
             socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
-            Thread thread = new Thread(() -> {
+            thread = new Thread(() -> {
                 byte[] buffer = new byte[65535];
                 try {
                     while (true) {
                         DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                         socket.receive(packet);
-                        frames.add(new String(packet.getData(), 0, packet.getLength(), UTF_8));
-                        if (reply != null) {
+                        String frame = new String(packet.getData(), 0, packet.getLength(), UTF_8);
+                        frames.add(frame);
+                        if (reply != null && !Arrays.asList(unanswered).contains(frame)) {
                             byte[] answer = reply.getBytes(UTF_8);
                             socket.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
                         }
@@ -96,8 +118,10 @@ public class DetektorSendFrameTest {
         }
 
         @Override
-        public void close() {
+        public void close() throws InterruptedException {
             socket.close();
+            // The port is let go only once the thread is out of receive.
+            thread.join();
         }
     }
 }
