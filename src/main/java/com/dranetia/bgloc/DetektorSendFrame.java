@@ -49,8 +49,6 @@ public class DetektorSendFrame {
 
             try{
 
-                InetAddress serverIP = InetAddress.getByName("192.168.1.1");
-
                 // Only the listed lowercase codes send anything. Any other value skips the frame
                 // without an error or a log line.
                 if (country.equals("sv")) {
