@@ -31,10 +31,9 @@ public class DetektorSendFrame {
         int sendSuccess = 0;
 
         System.out.println("Plataforma: " + gpsPlatFrom);
-        DatagramSocket datagramSocket = null;
         // One socket on an ephemeral local port is used for every frame until one gets no reply,
         // so each reply comes back to the same port the frame left from.
-        datagramSocket = new DatagramSocket();
+        DatagramSocket datagramSocket = new DatagramSocket();
         LinkedList<String> acknowledged = new LinkedList<>();
 
         // The list is not changed inside the loop, so size() stays fixed for the whole pass.
