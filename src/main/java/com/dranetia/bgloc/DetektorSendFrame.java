@@ -71,10 +71,9 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = byteFrame.length;
                         // The packet length is the byte count, so a frame with non-ASCII
                         // characters goes out whole.
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
+                        DatagramPacket packet = new DatagramPacket(byteFrame, byteFrame.length, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
@@ -145,8 +144,7 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = byteFrame.length;
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
+                        DatagramPacket packet = new DatagramPacket(byteFrame, byteFrame.length, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
@@ -205,8 +203,7 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = byteFrame.length;
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
+                        DatagramPacket packet = new DatagramPacket(byteFrame, byteFrame.length, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
@@ -266,8 +263,7 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = byteFrame.length;
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
+                        DatagramPacket packet = new DatagramPacket(byteFrame, byteFrame.length, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
@@ -327,8 +323,7 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = byteFrame.length;
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
+                        DatagramPacket packet = new DatagramPacket(byteFrame, byteFrame.length, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
@@ -387,8 +382,7 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = byteFrame.length;
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
+                        DatagramPacket packet = new DatagramPacket(byteFrame, byteFrame.length, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
@@ -447,8 +441,7 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = byteFrame.length;
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
+                        DatagramPacket packet = new DatagramPacket(byteFrame, byteFrame.length, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
@@ -507,8 +500,7 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = byteFrame.length;
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
+                        DatagramPacket packet = new DatagramPacket(byteFrame, byteFrame.length, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
@@ -568,8 +560,7 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = byteFrame.length;
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
+                        DatagramPacket packet = new DatagramPacket(byteFrame, byteFrame.length, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
@@ -629,8 +620,7 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = byteFrame.length;
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
+                        DatagramPacket packet = new DatagramPacket(byteFrame, byteFrame.length, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
@@ -689,8 +679,7 @@ public class DetektorSendFrame {
                     }
 
                     try {
-                        int frameLength = byteFrame.length;
-                        DatagramPacket packet = new DatagramPacket(byteFrame, frameLength, serverAddress(internetAddress), PORT_SEND);
+                        DatagramPacket packet = new DatagramPacket(byteFrame, byteFrame.length, serverAddress(internetAddress), PORT_SEND);
                         datagramSocket.send(packet);
 
                         try {
