@@ -19,18 +19,18 @@ public class DetektorSendFrame {
 
     /**
      * Returns 1 when the last reply waited for is the acknowledgement, else 0, and only when it
-     * returns 1 removes the acknowledged frames from pendingFrames. country and gpsPlatFrom
+     * returns 1 removes the acknowledged frames from pendingFrames. country and gpsPlatform
      * must not be null, since equals is called on them. A SocketException is thrown only when the
      * socket cannot be created. Errors while sending a single frame are logged, and the loop moves
      * on to the next frame.
      */
-    public int sendFrames(LinkedList<String> pendingFrames, String country, String gpsPlatFrom) throws SocketException {
+    public int sendFrames(LinkedList<String> pendingFrames, String country, String gpsPlatform) throws SocketException {
 
         // Starts at 0, so an empty list, or a country code that matches no branch, returns 0 and
         // leaves the list untouched.
         int sendSuccess = 0;
 
-        System.out.println("Plataforma: " + gpsPlatFrom);
+        System.out.println("Plataforma: " + gpsPlatform);
         // One socket on an ephemeral local port is used for every frame until one gets no reply,
         // so each reply comes back to the same port the frame left from.
         DatagramSocket datagramSocket = new DatagramSocket();
@@ -58,7 +58,7 @@ public class DetektorSendFrame {
 
                     // "tracking" sends to the shared host on a port that differs by country. Any
                     // other platform value goes to the country's own host on port 14001.
-                    if(gpsPlatFrom.equals("tracking")) {
+                    if(gpsPlatform.equals("tracking")) {
 
                         internetAddress = InetAddress.getByName("203.0.113.1");
                         PORT_SEND = 18029;
@@ -132,7 +132,7 @@ public class DetektorSendFrame {
                     InetAddress internetAddress = null;
                     int PORT_SEND = 0;
 
-                    if(gpsPlatFrom.equals("tracking")) {
+                    if(gpsPlatform.equals("tracking")) {
 
                         internetAddress = InetAddress.getByName("203.0.113.1");
                         PORT_SEND = 18025;
@@ -191,7 +191,7 @@ public class DetektorSendFrame {
                     InetAddress internetAddress = null;
                     int PORT_SEND = 0;
 
-                    if(gpsPlatFrom.equals("tracking")) {
+                    if(gpsPlatform.equals("tracking")) {
 
                         internetAddress = InetAddress.getByName("203.0.113.1");
                         PORT_SEND = 18032;
@@ -251,7 +251,7 @@ public class DetektorSendFrame {
                     InetAddress internetAddress = null;
                     int PORT_SEND = 0;
 
-                    if(gpsPlatFrom.equals("tracking")) {
+                    if(gpsPlatform.equals("tracking")) {
 
                         internetAddress = InetAddress.getByName("203.0.113.1");
                         PORT_SEND = 18028;
@@ -311,7 +311,7 @@ public class DetektorSendFrame {
                     InetAddress internetAddress = null;
                     int PORT_SEND = 0;
 
-                    if(gpsPlatFrom.equals("tracking")) {
+                    if(gpsPlatform.equals("tracking")) {
 
                         internetAddress = InetAddress.getByName("203.0.113.1");
                         PORT_SEND = 18032;
@@ -370,7 +370,7 @@ public class DetektorSendFrame {
                     InetAddress internetAddress = null;
                     int PORT_SEND = 0;
 
-                    if(gpsPlatFrom.equals("tracking")) {
+                    if(gpsPlatform.equals("tracking")) {
 
                         internetAddress = InetAddress.getByName("203.0.113.1");
                         PORT_SEND = 18033;
@@ -429,7 +429,7 @@ public class DetektorSendFrame {
                     InetAddress internetAddress = null;
                     int PORT_SEND = 0;
 
-                    if(gpsPlatFrom.equals("tracking")) {
+                    if(gpsPlatform.equals("tracking")) {
 
                         internetAddress = InetAddress.getByName("203.0.113.1");
                         PORT_SEND = 18030;
@@ -488,7 +488,7 @@ public class DetektorSendFrame {
                     InetAddress internetAddress = null;
                     int PORT_SEND = 0;
 
-                    if(gpsPlatFrom.equals("tracking")) {
+                    if(gpsPlatform.equals("tracking")) {
 
                         internetAddress = InetAddress.getByName("203.0.113.1");
                         PORT_SEND = 18026;
@@ -548,7 +548,7 @@ public class DetektorSendFrame {
                     InetAddress internetAddress = null;
                     int PORT_SEND = 0;
 
-                    if(gpsPlatFrom.equals("tracking")) {
+                    if(gpsPlatform.equals("tracking")) {
 
                         internetAddress = InetAddress.getByName("203.0.113.1");
                         PORT_SEND = 18024;
@@ -608,7 +608,7 @@ public class DetektorSendFrame {
                     InetAddress internetAddress = null;
                     int PORT_SEND = 0;
 
-                    if(gpsPlatFrom.equals("tracking")) {
+                    if(gpsPlatform.equals("tracking")) {
 
                         internetAddress = InetAddress.getByName("203.0.113.1");
                         PORT_SEND = 18025;
@@ -667,7 +667,7 @@ public class DetektorSendFrame {
                     InetAddress internetAddress = null;
                     int PORT_SEND = 0;
 
-                    if(gpsPlatFrom.equals("tracking")) {
+                    if(gpsPlatform.equals("tracking")) {
 
                         internetAddress = InetAddress.getByName("203.0.113.1");
                         PORT_SEND = 18027;
