@@ -112,9 +112,10 @@ public class DetektorSendFrame {
                             }
 
                         }catch (IOException err){
-                            // Sin respuesta: se cierra el socket. The frame counts as not
-                            // acknowledged, and the next frames go out on a new socket, where a
-                            // late reply to this one can't be read as theirs.
+                            // Sin respuesta: se cierra el socket
+                            // The frame counts as not acknowledged, and the next frames go out
+                            // on a new socket, where a late reply to this one can't be read as
+                            // theirs.
                             sendSuccess = 0;
                             datagramSocket.close();
                             datagramSocket = new DatagramSocket();
