@@ -13,18 +13,12 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetektorSendFrameTest {
-
-    @BeforeClass
-    public static void sendToThisMachine() {
-        System.setProperty("bgloc.host", "127.0.0.1");
-    }
 
     @Test
     public void unknownCountryReturnsZeroAndKeepsTheList() throws Exception {
